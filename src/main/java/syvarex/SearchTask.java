@@ -1,0 +1,62 @@
+package syvarex;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that reads the word field and shows the lookup result whenever the text has changed.
+ */
+final class SearchTask extends TimerTask {
+  private final SyvaRexMIDlet midlet;
+
+  SearchTask(SyvaRexMIDlet midlet) {
+    this.midlet = midlet;
+  }
+
+  @Override
+  public final void run() {
+    if (SyvaRexMIDlet.isPaused(midlet)) {
+      return;
+    }
+  // Skips this tick while an earlier run is still searching.
+  if (SyvaRexMIDlet.isSearching()) {
+            return;
+        }
+        SyvaRexMIDlet.setSearching(true);
+
+						try {
+							char[] res = new char[SyvaRexMIDlet.getWordField(midlet).getMaxSize()];
+							int len = SyvaRexMIDlet.getWordField(midlet).getChars(res);
+							// With fewer than 2 characters, a hint is shown instead of searching.
+							if (len < 2) {
+								SyvaRexMIDlet.getResultItem2(midlet).setLabel( "If you like this application, visit home page (dictionary-home.example), and say Thanks.");
+								SyvaRexMIDlet.getResultItem2(midlet).setText( "");
+								SyvaRexMIDlet.setSearching(false);
+
+								return;
+							}
+							char[] newRes = new char[len];
+							System.arraycopy(res, 0, newRes, 0, len);
+							String eng = new String(newRes);
+							// If the text is unchanged, there is nothing to do, so the same word
+							// is not looked up again every 400 ms.
+							if (eng.equals(SyvaRexMIDlet.getLastWord(midlet))) {
+								SyvaRexMIDlet.setSearching(false);
+								return;
+							}
+							// The word is recorded before the lookup, so a word that fails is not
+							// retried until the text changes.
+							SyvaRexMIDlet.setLastWord(midlet, eng);
+							SyvaRexMIDlet.getResultItem2(midlet).setLabel("");
+							String s = SyvaRexMIDlet.getDictionary(midlet).lookup(eng, 20);
+							SyvaRexMIDlet.getResultItem2(midlet).setText( s);
+
+						} catch (Exception e) {
+							SyvaRexMIDlet.getResultItem2(midlet).setLabel( "Error:");
+
+							SyvaRexMIDlet.getResultItem2(midlet).setText( e.toString());
+
+						}
+						// The flag is cleared after both success and error.
+						SyvaRexMIDlet.setSearching(false);
+  }
+}
