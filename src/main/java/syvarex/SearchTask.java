@@ -30,6 +30,8 @@ final class SearchTask extends TimerTask {
 							if (len < 2) {
 								SyvaRexMIDlet.getResultItem2(midlet).setLabel( "If you like this application, visit home page (dictionary-home.example), and say Thanks.");
 								SyvaRexMIDlet.getResultItem2(midlet).setText( "");
+								// Forgotten, so the same word typed again is looked up again.
+								SyvaRexMIDlet.setLastWord(midlet, null);
 								SyvaRexMIDlet.setSearching(false);
 
 								return;

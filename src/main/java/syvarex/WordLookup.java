@@ -128,8 +128,8 @@ public class WordLookup {
                     // entries are found.
                     posStart = posEnd - 1;
                     resCount++;
-                    // Results stop after 20 matches, and a marker line is appended.
-                    if (resCount == 20) {
+                    // Results stop after maxResult matches, and a marker line is appended.
+                    if (resCount == maxResult) {
                         res = res + "\n== Too many matches ==";
                         wasFound = false;
                     }
