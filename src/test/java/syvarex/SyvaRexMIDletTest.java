@@ -31,6 +31,7 @@ import org.microemu.app.Headless;
 public class SyvaRexMIDletTest {
     private static final String HINT =
             "If you like this application, visit home page (dictionary-home.example), and say Thanks.";
+    private static final String CA_WORDS = "cap sapka\ncar autó\ncat macska\n";
     private static SyvaRexMIDlet midlet;
 
     @BeforeClass
@@ -52,17 +53,16 @@ public class SyvaRexMIDletTest {
         assertSame(screen, midlet.getDisplay().getCurrent());
     }
 
-    private static StringItem type(String text, String label, String result) throws Exception {
+    private static void type(String text, String label, String result) throws Exception {
         midlet.getTextField().setString(text);
         StringItem item = midlet.getResultItem();
         await(() -> label.equals(item.getLabel()) && result.equals(item.getText()));
         assertEquals(label, item.getLabel());
         assertEquals(result, item.getText());
-        return item;
     }
 
     @Test
-    public void step1StartShowsFormWithFocusedFieldAndHint() throws Exception {
+    public void step1StartShowsFormWithFieldAndHint() throws Exception {
         awaitCurrent(midlet.getForm());
         assertEquals("WDictionary", midlet.getForm().getTitle());
         TextField field = midlet.getTextField();
@@ -73,14 +73,14 @@ public class SyvaRexMIDletTest {
 
     @Test
     public void step2LooksUpAsYouType() throws Exception {
-        type("ca", "", "cap sapka\ncar autó\ncat macska\n");
+        type("ca", "", CA_WORDS);
     }
 
     @Test
     public void step3ShortTextShowsHintAndTheWordIsLookedUpAgain() throws Exception {
-        type("ca", "", "cap sapka\ncar autó\ncat macska\n");
+        type("ca", "", CA_WORDS);
         type("c", HINT, "");
-        type("ca", "", "cap sapka\ncar autó\ncat macska\n");
+        type("ca", "", CA_WORDS);
     }
 
     @Test
@@ -135,7 +135,7 @@ public class SyvaRexMIDletTest {
         Thread.sleep(1000);
         assertEquals("", midlet.getResultItem().getText());
         access.startApp();
-        type("ca", "", "cap sapka\ncar autó\ncat macska\n");
+        type("ca", "", CA_WORDS);
         assertSame(midlet.getForm(), midlet.getDisplay().getCurrent());
     }
 
