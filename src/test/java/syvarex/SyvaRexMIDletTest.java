@@ -61,6 +61,13 @@ public class SyvaRexMIDletTest {
         assertEquals(result, item.getText());
     }
 
+    /** Types text and checks over several polls that the empty result stays. */
+    private static void assertNotLookedUp(String text) throws Exception {
+        midlet.getTextField().setString(text);
+        Thread.sleep(1000);
+        assertEquals("", midlet.getResultItem().getText());
+    }
+
     @Test
     public void step1StartShowsFormWithFieldAndHint() throws Exception {
         awaitCurrent(midlet.getForm());
@@ -131,9 +138,7 @@ public class SyvaRexMIDletTest {
         MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
         type("c", HINT, "");
         access.pauseApp();
-        midlet.getTextField().setString("ca");
-        Thread.sleep(1000);
-        assertEquals("", midlet.getResultItem().getText());
+        assertNotLookedUp("ca");
         access.startApp();
         type("ca", "", CA_WORDS);
         assertSame(midlet.getForm(), midlet.getDisplay().getCurrent());
@@ -144,8 +149,6 @@ public class SyvaRexMIDletTest {
         type("c", HINT, "");
         midlet.commandAction(midlet.getExitCommand(), midlet.getForm());
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
-        midlet.getTextField().setString("ca");
-        Thread.sleep(1000);
-        assertEquals("", midlet.getResultItem().getText());
+        assertNotLookedUp("ca");
     }
 }
