@@ -252,6 +252,10 @@ public class SyvaRexMIDlet extends MIDlet implements CommandListener {
 * @param unconditional if true, then the MIDlet has to be unconditionally terminated and all resources has to be released.
 */
     public void destroyApp(boolean unconditional) {
+        // The phone may destroy the MIDlet without Exit, so a running timer is stopped here too.
+        if (timer != null) {
+            stopPolling();
+        }
     }
 
     private void startPolling() {

@@ -66,21 +66,31 @@ public class WordLookup {
 
     private String loadWordFile(String file)
             throws Exception {
+        InputStream inputStream = null;
         try {
             // The file name is a single letter, so its first character is the lookup key.
             Integer i = ((Integer) bufferSizes.get(new Character(file.charAt(0))));
             if (i == null) { //no such file!
                 throw new Exception("No buffer for file:" + file);
             }
-            InputStream inputStream = getClass().getResourceAsStream("/data/" + file);
+            inputStream = getClass().getResourceAsStream("/data/" + file);
 
             byte[] buffer = new byte[i.intValue()];
-            int rdC = inputStream.read(buffer, 0, buffer.length);
+            // A stream may hand over a file in several chunks, so reading goes on to its end.
+            int rdC = 0;
+            int n;
+            while (rdC < buffer.length && (n = inputStream.read(buffer, rdC, buffer.length - rdC)) > 0) {
+                rdC += n;
+            }
             String temp = new String(buffer, 0, rdC, "UTF-8");
             return temp;
         } catch (Exception e) {
 
             throw e;
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
         }
     }
 
