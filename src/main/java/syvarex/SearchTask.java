@@ -28,8 +28,8 @@ final class SearchTask extends TimerTask {
 							int len = SyvaRexMIDlet.getWordField(midlet).getChars(res);
 							// With fewer than 2 characters, a hint is shown instead of searching.
 							if (len < 2) {
-								SyvaRexMIDlet.getResultItem2(midlet).setLabel( "If you like this application, visit home page (dictionary-home.example), and say Thanks.");
-								SyvaRexMIDlet.getResultItem2(midlet).setText( "");
+								SyvaRexMIDlet.getResultItem(midlet).setLabel( "If you like this application, visit home page (dictionary-home.example), and say Thanks.");
+								SyvaRexMIDlet.getResultItem(midlet).setText( "");
 								// Forgotten, so the same word typed again is looked up again.
 								SyvaRexMIDlet.setLastWord(midlet, null);
 								SyvaRexMIDlet.setSearching(false);
@@ -48,14 +48,14 @@ final class SearchTask extends TimerTask {
 							// The word is recorded before the lookup, so a word that fails is not
 							// retried until the text changes.
 							SyvaRexMIDlet.setLastWord(midlet, eng);
-							SyvaRexMIDlet.getResultItem2(midlet).setLabel("");
+							SyvaRexMIDlet.getResultItem(midlet).setLabel("");
 							String s = SyvaRexMIDlet.getDictionary(midlet).lookup(eng, 20);
-							SyvaRexMIDlet.getResultItem2(midlet).setText( s);
+							SyvaRexMIDlet.getResultItem(midlet).setText( s);
 
 						} catch (Exception e) {
-							SyvaRexMIDlet.getResultItem2(midlet).setLabel( "Error:");
+							SyvaRexMIDlet.getResultItem(midlet).setLabel( "Error:");
 
-							SyvaRexMIDlet.getResultItem2(midlet).setText( e.toString());
+							SyvaRexMIDlet.getResultItem(midlet).setText( e.toString());
 
 						}
 						// The flag is cleared after both success and error.

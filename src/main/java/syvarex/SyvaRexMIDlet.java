@@ -142,7 +142,7 @@ public class SyvaRexMIDlet extends MIDlet implements CommandListener {
 */
     public Alert getAboutAlert() {
         if (aboutAlert == null) {
-            aboutAlert = new Alert("About", "WDictionary\nFree English->Hungarian Dictionary\nWritten by John Example\nBased on the free word list at\nhttp://mek.oszk.hu/00000/00076/", getImage1(), AlertType.INFO);
+            aboutAlert = new Alert("About", "WDictionary\nFree English->Hungarian Dictionary\nWritten by John Example\nBased on the free word list at\nhttp://mek.oszk.hu/00000/00076/", getLogoImage(), AlertType.INFO);
             // With FOREVER the alert stays until the user dismisses it, and then the form is shown
             // again.
             aboutAlert.setTimeout(Alert.FOREVER);
@@ -189,7 +189,7 @@ public class SyvaRexMIDlet extends MIDlet implements CommandListener {
 * Returns an initiliazed instance of logoImage component.
 * @return the initialized component instance
 */
-    public Image getImage1() {
+    public Image getLogoImage() {
         if (logoImage == null) {
             try {
                 // If loading fails, logoImage stays null, the alert is built without a logo, and
@@ -302,7 +302,7 @@ public class SyvaRexMIDlet extends MIDlet implements CommandListener {
         return midlet.wordField;
     }
 
-    static StringItem getResultItem2(SyvaRexMIDlet midlet) {
+    static StringItem getResultItem(SyvaRexMIDlet midlet) {
         return midlet.resultItem;
     }
 
