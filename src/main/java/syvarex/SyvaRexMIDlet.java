@@ -293,9 +293,8 @@ public class SyvaRexMIDlet extends MIDlet implements CommandListener {
         return searching;
     }
 
-    static boolean setSearching(boolean value) {
+    static void setSearching(boolean value) {
         searching = value;
-        return value;
     }
 
     static TextField getWordField(SyvaRexMIDlet midlet) {
@@ -310,9 +309,8 @@ public class SyvaRexMIDlet extends MIDlet implements CommandListener {
         return midlet.lastWord;
     }
 
-    static String setLastWord(SyvaRexMIDlet midlet, String word) {
+    static void setLastWord(SyvaRexMIDlet midlet, String word) {
         midlet.lastWord = word;
-        return word;
     }
 
     static WordLookup getDictionary(SyvaRexMIDlet midlet) {
