@@ -36,9 +36,7 @@ final class SearchTask extends TimerTask {
 
 								return;
 							}
-							char[] newRes = new char[len];
-							System.arraycopy(res, 0, newRes, 0, len);
-							String eng = new String(newRes);
+							String eng = new String(res, 0, len);
 							// If the text is unchanged, there is nothing to do, so the same word
 							// is not looked up again every 400 ms.
 							if (eng.equals(SyvaRexMIDlet.getLastWord(midlet))) {
@@ -49,8 +47,7 @@ final class SearchTask extends TimerTask {
 							// retried until the text changes.
 							SyvaRexMIDlet.setLastWord(midlet, eng);
 							SyvaRexMIDlet.getResultItem(midlet).setLabel("");
-							String s = SyvaRexMIDlet.getDictionary(midlet).lookup(eng, 20);
-							SyvaRexMIDlet.getResultItem(midlet).setText( s);
+							SyvaRexMIDlet.getResultItem(midlet).setText(SyvaRexMIDlet.getDictionary(midlet).lookup(eng, 20));
 
 						} catch (Exception e) {
 							SyvaRexMIDlet.getResultItem(midlet).setLabel( "Error:");

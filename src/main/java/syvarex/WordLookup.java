@@ -69,24 +69,20 @@ public class WordLookup {
         InputStream inputStream = null;
         try {
             // The file name is a single letter, so its first character is the lookup key.
-            Integer i = ((Integer) bufferSizes.get(new Character(file.charAt(0))));
-            if (i == null) { //no such file!
+            Integer bufferSize = (Integer) bufferSizes.get(new Character(file.charAt(0)));
+            if (bufferSize == null) { //no such file!
                 throw new Exception("No buffer for file:" + file);
             }
             inputStream = getClass().getResourceAsStream("/data/" + file);
 
-            byte[] buffer = new byte[i.intValue()];
+            byte[] buffer = new byte[bufferSize.intValue()];
             // A stream may hand over a file in several chunks, so reading goes on to its end.
             int rdC = 0;
             int n;
             while (rdC < buffer.length && (n = inputStream.read(buffer, rdC, buffer.length - rdC)) > 0) {
                 rdC += n;
             }
-            String temp = new String(buffer, 0, rdC, "UTF-8");
-            return temp;
-        } catch (Exception e) {
-
-            throw e;
+            return new String(buffer, 0, rdC, "UTF-8");
         } finally {
             if (inputStream != null) {
                 inputStream.close();
@@ -123,7 +119,6 @@ public class WordLookup {
             int resCount = 0;
             do {
                 posStart = fileCont.indexOf(engWord, posStart);
-                int posStart2 = posStart + 1;
                 if (posStart >= 0) {
                     // The result is the text from just after the opening '|' up to the next '|'
                     // that follows the search text.
@@ -131,7 +126,7 @@ public class WordLookup {
                     if (posEnd < 0) {
                         throw new Exception("Invalid word list format! engWord:" + engWord);
                     }
-                    res += fileCont.substring(posStart2, posEnd);
+                    res += fileCont.substring(posStart + 1, posEnd);
                     res = res + "\n";
                     // The next search starts one character before the closing '|', because that
                     // '|' may open the next matching entry. For example, in "|cat x|cab y|" both
